@@ -42,6 +42,7 @@ public class StarfishXxlJobAutoConfigure {
         xxlJobSpringExecutor.setLogPath(getLogHome(xxlJobConfig.getAppName()));
         xxlJobSpringExecutor.setLogRetentionDays(xxlJobConfig.getLogRetentionDays());
         xxlJobSpringExecutor.setAdminAddresses(xxlJobConfig.getXxlAdminAddress());
+        xxlJobSpringExecutor.setPort(xxlJobConfig.getPort());
         return xxlJobSpringExecutor;
     }
 
